@@ -1,0 +1,66 @@
+package com.RendaRia.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.nio.file.Paths;
+
+import stub.SiteServer;
+
+/** Starts the site stub server for each test and points the app's server setting at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected SiteServer server;
+	protected Context ctx;
+
+	@Before
+	public void startServer() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		server = new SiteServer(Paths.get("stubs/server/site.tsv"));
+		Utils.setSettings(ctx, "server", "127.0.0.1:" + server.start(0));
+		// DataManager's background work runs as soon as it is started; its result still waits
+		// for the main looper, as on a device.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the tool bar button at the given position. */
+	protected static void tapTool(Activity a, int position) {
+		idle();
+		GridView toolBar = a.findViewById(R.id.toolBar);
+		toolBar.getChildAt(position).findViewById(R.id.toolBtn).performClick();
+		idle();
+	}
+
+	/** Taps a list row the way the list itself reports it. */
+	protected static View tapRow(AdapterView<?> list, int position) {
+		idle();
+		View row = ((ViewGroup) list).getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+		return row;
+	}
+}
