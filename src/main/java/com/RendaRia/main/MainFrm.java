@@ -1291,8 +1291,8 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		    valHolder.time.setText(Utils.strDateFromUnixTimeStamp(item.time));
 		    valHolder.commentsCnt.setText(item.commentsCnt);
 		    valHolder.label.setTag(Integer.valueOf(position));
-		    // When the note has more to show, the short text gets Utils.addEtc. addInfo is made
-		    // visible in both branches.
+		    // When the note has more to show, the short text gets Utils.addEtc and addInfo is
+		    // shown. Otherwise addInfo is hidden, and a tap opens the comments.
 		    if(Utils.needShowExtra(item.note, item.noteFull))
 		    {
 		    	valHolder.text.setText(Utils.addEtc(item.note));
@@ -1301,7 +1301,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		    else 
 		    {
 		    	valHolder.text.setText(item.note);
-		    	valHolder.addInfo.setVisibility(View.VISIBLE);
+		    	valHolder.addInfo.setVisibility(View.GONE);
 		    }
 		    if(item.state == 1) valHolder.newState.setVisibility(View.VISIBLE);
 		    	else valHolder.newState.setVisibility(View.GONE);

@@ -39,8 +39,8 @@ public class Orders {
 			status = nStatus;
 			url = nUrl;
 			commentsCnt = nComments;
-			// state comes from Utils.checkState, called with 0 and the order's time.
-			state = Utils.checkState(cont, 0, nTime);
+			// state comes from Utils.checkState, judged against the orders timestamp.
+			state = Utils.checkState(cont, Utils.MODE_ORDERS, nTime);
 		}
 	}
 	

@@ -55,12 +55,19 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** The row on screen at the given position, scrolled to when needed. */
+	protected static View row(AdapterView<?> list, int position) {
+		idle();
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			idle();
+		}
+		return ((ViewGroup) list).getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	/** Taps a list row the way the list itself reports it. */
-	protected static View tapRow(AdapterView<?> list, int position) {
+	protected static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 		idle();
-		View row = ((ViewGroup) list).getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		idle();
-		return row;
 	}
 }
