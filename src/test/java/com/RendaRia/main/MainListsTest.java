@@ -79,7 +79,7 @@ public class MainListsTest extends AppTestBase {
 		assertEquals("Министерство связи", text(row, R.id.organ));
 		assertEquals("Неясное техзадание", text(row, R.id.reason));
 		assertEquals("Закупка отменена", text(row, R.id.status));
-		assertEquals("http://zakupki.example/203", text(row, R.id.url));
+		assertEquals("https://docs.google.com/document/d/lead-203", text(row, R.id.url));
 		assertEquals("1", text(row, R.id.commentsCnt));
 		assertTrue(!shown(row(list, 1), R.id.status));
 
