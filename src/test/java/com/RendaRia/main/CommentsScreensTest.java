@@ -21,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommentsScreensTest extends AppTestBase {
 
-	private MainFrm startMain(int mode) {
-		MainFrm main = Robolectric.buildActivity(MainFrm.class, new Intent().putExtra("STRT_MODE", mode)).setup().get();
-		idle();
-		return main;
-	}
-
 	/** Builds the screen that the activity started last, as the host would. */
 	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -42,10 +36,6 @@ public class CommentsScreensTest extends AppTestBase {
 		idle();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void enterComment(String comment) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.text)).setText(comment);
@@ -55,7 +45,7 @@ public class CommentsScreensTest extends AppTestBase {
 
 	@Test
 	public void newsItemShowsTheFullTextAndItsToolBar() {
-		MainFrm main = startMain(0);
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 0));
 		tapRow((ListView) main.findViewById(android.R.id.list), 2);
 		ItemViewFrm item = follow(main, ItemViewFrm.class);
 		View row = row((ListView) item.findViewById(android.R.id.list), 0);
@@ -81,7 +71,7 @@ public class CommentsScreensTest extends AppTestBase {
 	@Test
 	public void commentsRunNewestFirstAndOpenInFull() {
 		Utils.setSettings(ctx, "comments_limit", "0");
-		MainFrm main = startMain(1);
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
 		tapRow((ListView) main.findViewById(android.R.id.list), 2);
 		CommentsFrm comments = follow(main, CommentsFrm.class);
 		assertEquals("Поставка легковых автомобилей", ((TextView) comments.findViewById(R.id.theme)).getText().toString());
@@ -104,7 +94,7 @@ public class CommentsScreensTest extends AppTestBase {
 	@Test
 	public void aShortLastPagePullsThePreviousOneAndTheFooterPagesDownToOne() {
 		Utils.setSettings(ctx, "comments_limit", "5");
-		MainFrm main = startMain(1);
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
 		tapRow((ListView) main.findViewById(android.R.id.list), 2);
 		CommentsFrm comments = follow(main, CommentsFrm.class);
 		ListView list = comments.getListView();
@@ -121,7 +111,7 @@ public class CommentsScreensTest extends AppTestBase {
 
 	@Test
 	public void addingACommentLogsInPostsItAndTheCountGoesBack() {
-		MainFrm main = startMain(0);
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 0));
 		ListView news = main.findViewById(android.R.id.list);
 		tapRow(news, 2);
 		ItemViewFrm item = follow(main, ItemViewFrm.class);
@@ -156,7 +146,7 @@ public class CommentsScreensTest extends AppTestBase {
 	public void aFailedLoginShowsItsToast() {
 		Utils.setSettings(ctx, "user", "ivan");
 		Utils.setSettings(ctx, "password", "wrong");
-		MainFrm main = startMain(1);
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
 		tapRow((ListView) main.findViewById(android.R.id.list), 0);
 		CommentsFrm comments = follow(main, CommentsFrm.class);
 		tapTool(comments, 0);
@@ -185,7 +175,7 @@ public class CommentsScreensTest extends AppTestBase {
 	@Test
 	public void commentsShareAndOpenADocsSourceThroughTheDriveDialog() {
 		Utils.setSettings(ctx, "comments_limit", "10");
-		MainFrm main = startMain(1);
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
 		tapRow((ListView) main.findViewById(android.R.id.list), 0);
 		CommentsFrm comments = follow(main, CommentsFrm.class);
 

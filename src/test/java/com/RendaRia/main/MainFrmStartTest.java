@@ -2,18 +2,17 @@ package com.RendaRia.main;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainFrmStartTest extends AppTestBase {
 
 	@Test
 	public void startsOnNewsWithFiveToolButtons() {
-		MainFrm main = Robolectric.buildActivity(MainFrm.class).setup().get();
-		idle();
+		MainFrm main = startMain(new Intent());
 		assertEquals("НОВОСТИ", ((TextView) main.findViewById(R.id.headerText)).getText().toString());
 		GridView toolBar = main.findViewById(R.id.toolBar);
 		assertEquals(5, toolBar.getChildCount());

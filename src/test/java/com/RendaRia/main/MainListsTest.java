@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -13,34 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MainListsTest extends AppTestBase {
-
-	private MainFrm start(Intent intent) {
-		MainFrm main = Robolectric.buildActivity(MainFrm.class, intent).setup().get();
-		idle();
-		return main;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static boolean shown(View row, int id) {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static String alertText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.alertText)).getText().toString();
-	}
-
 	@Test
 	public void newsRowsShowTheirFieldsAndOpenItemOrComments() {
 		Utils.setSettings(ctx, "news_ts", "1765150000");
-		MainFrm main = start(new Intent());
+		MainFrm main = startMain(new Intent());
 		ListView list = main.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 
@@ -68,7 +50,7 @@ public class MainListsTest extends AppTestBase {
 
 	@Test
 	public void procurementsShowTheirFieldsAndOpenComments() {
-		MainFrm main = start(new Intent());
+		MainFrm main = startMain(new Intent());
 		tapTool(main, 1);
 		assertEquals("ЗАКУПКИ", ((TextView) main.findViewById(R.id.headerText)).getText().toString());
 		ListView list = main.findViewById(android.R.id.list);
@@ -91,7 +73,7 @@ public class MainListsTest extends AppTestBase {
 
 	@Test
 	public void resultsGroupsExpandAndChildOpensItsLink() {
-		MainFrm main = start(new Intent());
+		MainFrm main = startMain(new Intent());
 		tapTool(main, 2);
 		assertEquals("1520000000 руб", ((TextView) main.findViewById(R.id.stopped)).getText().toString());
 		ExpandableListView exList = main.findViewById(R.id.exList);
@@ -113,7 +95,7 @@ public class MainListsTest extends AppTestBase {
 
 	@Test
 	public void reportsStartFromTheIntentNewestFirstWithTotals() {
-		MainFrm main = start(new Intent().putExtra("STRT_MODE", 3));
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 3));
 		assertEquals("ОТЧЕТЫ", ((TextView) main.findViewById(R.id.headerText)).getText().toString());
 		assertEquals("250000 руб", ((TextView) main.findViewById(R.id.collected)).getText().toString());
 		assertEquals("47000 руб", ((TextView) main.findViewById(R.id.spended)).getText().toString());
@@ -127,7 +109,7 @@ public class MainListsTest extends AppTestBase {
 
 	@Test
 	public void projectListsAboutAndSharesTheAppLink() {
-		MainFrm main = start(new Intent());
+		MainFrm main = startMain(new Intent());
 		tapTool(main, 3);
 		ListView list = main.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
@@ -141,7 +123,7 @@ public class MainListsTest extends AppTestBase {
 	@Test
 	public void headerTapReloadsAndALoadErrorShowsAMessage() {
 		Utils.setSettings(ctx, "news_limit", "1");
-		MainFrm main = start(new Intent());
+		MainFrm main = startMain(new Intent());
 		ListView list = main.findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		Utils.setSettings(ctx, "news_limit", "0");
@@ -158,7 +140,7 @@ public class MainListsTest extends AppTestBase {
 	@Test
 	public void ordersLimitTrimsTheList() {
 		Utils.setSettings(ctx, "orders_limit", "2");
-		MainFrm main = start(new Intent().putExtra("STRT_MODE", 1));
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
 		assertEquals(2, ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
@@ -166,7 +148,7 @@ public class MainListsTest extends AppTestBase {
 	public void newMarkersFollowTheirOwnTimestamps() {
 		Utils.setSettings(ctx, "news_ts", "1765150000");
 		Utils.setSettings(ctx, "orders_ts", "1764150000");
-		MainFrm main = start(new Intent());
+		MainFrm main = startMain(new Intent());
 		tapTool(main, 1);
 		ListView list = main.findViewById(android.R.id.list);
 		assertTrue(shown(row(list, 0), R.id.newstate));
@@ -178,14 +160,14 @@ public class MainListsTest extends AppTestBase {
 	public void unreadableReplyGivesTheMessageAndAnEmptyList() {
 		// The news request lands on the "about" function, whose reply holds no news.
 		Utils.setSettings(ctx, "server", Utils.getSettings(ctx, "server") + "/a/?f=about&x=");
-		MainFrm main = start(new Intent());
+		MainFrm main = startMain(new Intent());
 		assertTrue(alertText().startsWith("Не удалось разобрать данные"));
 		assertEquals(0, ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
 	public void resultsLinksLandUnderTheirGroup() {
-		MainFrm main = start(new Intent().putExtra("STRT_MODE", 2));
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 2));
 		ExpandableListView exList = main.findViewById(R.id.exList);
 		assertEquals(2, exList.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(1, exList.getExpandableListAdapter().getChildrenCount(1));

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsFrmTest extends AppTestBase {
 
@@ -53,11 +50,6 @@ public class SettingsFrmTest extends AppTestBase {
 
 	private String summary(int position) {
 		return ((DialogPreference) list().getItemAtPosition(position)).getSummary().toString();
-	}
-
-	private static String alertText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.alertText)).getText().toString();
 	}
 
 	@Test
