@@ -30,6 +30,13 @@ public class CommentsScreensTest extends AppTestBase {
 		return a;
 	}
 
+	/** Opens the comments of the procurement row at the given position, from MainFrm. */
+	private CommentsFrm openProcurementComments(int position) {
+		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
+		tapRow((ListView) main.findViewById(android.R.id.list), position);
+		return follow(main, CommentsFrm.class);
+	}
+
 	/** Hands the screen's result back to the one that started it. */
 	private static void returnResult(Activity from, Activity to) {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -71,9 +78,7 @@ public class CommentsScreensTest extends AppTestBase {
 	@Test
 	public void commentsRunNewestFirstAndOpenInFull() {
 		Utils.setSettings(ctx, "comments_limit", "0");
-		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
-		tapRow((ListView) main.findViewById(android.R.id.list), 2);
-		CommentsFrm comments = follow(main, CommentsFrm.class);
+		CommentsFrm comments = openProcurementComments(2);
 		assertEquals("Поставка легковых автомобилей", ((TextView) comments.findViewById(R.id.theme)).getText().toString());
 		ListView list = comments.getListView();
 		assertEquals(12, list.getAdapter().getCount());
@@ -94,9 +99,7 @@ public class CommentsScreensTest extends AppTestBase {
 	@Test
 	public void aShortLastPagePullsThePreviousOneAndTheFooterPagesDownToOne() {
 		Utils.setSettings(ctx, "comments_limit", "5");
-		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
-		tapRow((ListView) main.findViewById(android.R.id.list), 2);
-		CommentsFrm comments = follow(main, CommentsFrm.class);
+		CommentsFrm comments = openProcurementComments(2);
 		ListView list = comments.getListView();
 		// page 3 holds 2 comments, so page 2 follows at once
 		assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -146,9 +149,7 @@ public class CommentsScreensTest extends AppTestBase {
 	public void aFailedLoginShowsItsToast() {
 		Utils.setSettings(ctx, "user", "ivan");
 		Utils.setSettings(ctx, "password", "wrong");
-		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
-		tapRow((ListView) main.findViewById(android.R.id.list), 0);
-		CommentsFrm comments = follow(main, CommentsFrm.class);
+		CommentsFrm comments = openProcurementComments(0);
 		tapTool(comments, 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Авторизация не удалась!"));
 		assertNull(Utils.getSettings(ctx, "luser"));
@@ -175,9 +176,7 @@ public class CommentsScreensTest extends AppTestBase {
 	@Test
 	public void commentsShareAndOpenADocsSourceThroughTheDriveDialog() {
 		Utils.setSettings(ctx, "comments_limit", "10");
-		MainFrm main = startMain(new Intent().putExtra("STRT_MODE", 1));
-		tapRow((ListView) main.findViewById(android.R.id.list), 0);
-		CommentsFrm comments = follow(main, CommentsFrm.class);
+		CommentsFrm comments = openProcurementComments(0);
 
 		tapTool(comments, 1);
 		Intent send = shadowOf(comments).getNextStartedActivity();
