@@ -389,7 +389,7 @@ public class Utils {
 		if (text == null)
 			return null;
 		else {
-			text = text.replaceAll("(\\W+$)", "");
+			text = text.replaceAll("([^\\p{L}\\p{N}_]+$)", "");
 			text += "...";
 			
 			return text;

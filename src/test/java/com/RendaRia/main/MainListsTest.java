@@ -33,6 +33,7 @@ public class MainListsTest extends AppTestBase {
 		assertTrue(text(newest, R.id.time).matches("\\d\\d/\\d\\d/2025 \\d\\d:\\d\\d"));
 		assertTrue(!shown(row(list, 1), R.id.label));
 		View longOne = row(list, 2);
+		assertTrue(text(longOne, R.id.text).startsWith("Эксперты проекта разобрали"));
 		assertTrue(text(longOne, R.id.text).endsWith("..."));
 		assertTrue(shown(longOne, R.id.addInfo));
 		assertTrue(!shown(longOne, R.id.newstate));
