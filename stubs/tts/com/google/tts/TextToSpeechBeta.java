@@ -51,4 +51,8 @@ public class TextToSpeechBeta {
 	public int stop() {
 		return tts.stop();
 	}
+
+	public void shutdown() {
+		tts.shutdown();
+	}
 }

@@ -166,6 +166,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
             	}
 			}	catch (IOException e)	{
 			
+				conn.disconnect();
 				return document;
 			}	
 		}
@@ -187,7 +188,9 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 					document.append(buffer, 0, n);
 				}
 			}
+			rd.close();
 		}		
+		conn.disconnect();
 		
 		return document;
 	}

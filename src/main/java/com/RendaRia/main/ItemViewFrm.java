@@ -214,6 +214,9 @@ public class ItemViewFrm
 		switch (currentMode) {
 		case ITEM_TYPE_NEWS:
 			newsItem.commentsCnt = count;
+			// Kept in the intent too, because getModeData rebuilds the item from it on a
+			// configuration change.
+			getIntent().putExtra("COMMENTSCNT", count);
 			// The only row has id 0, because getView sets each row's id to its position.
 			final View elem = list.findViewById(0);
 			if (elem != null) {

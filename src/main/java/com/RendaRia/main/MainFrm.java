@@ -147,6 +147,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		Utils.setSettings(this, "luser", "");
 		Utils.setSettings(this, "luserid", "");
 		Utils.setSettings(this, "cookie", "");
+		if(speaker != null) speaker.shutdown();
 	}
 
 	public void setMode(int _mode)
@@ -789,7 +790,10 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 				startActivity(installIntent);
 			}
 			else
+			{
+				if(speaker != null) speaker.shutdown();
 				speaker = new TextToSpeechBeta(this, this);
+			}
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class NewsParser {
 						Utils.escapeString(jItem.getString("title")),
 						Utils.escapeString(Utils.makeBreef(cont, jItem.getString("postbody"))),
 						Utils.escapeString(jItem.getString("postbody")),
-						String.format("http://%s"+jItem.getString("url"), Utils.getSettings(cont, "server")),
+						String.format("http://%s%s", Utils.getSettings(cont, "server"), jItem.getString("url")),
 						jItem.getString("comments_count"));
 			}
 			return newsList;

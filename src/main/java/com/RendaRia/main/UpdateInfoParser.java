@@ -30,16 +30,16 @@ public class UpdateInfoParser {
             }
             //updates
             JSONArray newsUpdates = jsonObject.getJSONArray("newsupdates");
-            // Each entry overwrites the count, so only the last entry's newcnt is kept. Both
-            // arrays must be present, or the result is null.
+            // The newcnt of every entry is added up. Both arrays must be present, or the result
+            // is null.
             for (int i = 0; i < newsUpdates.length(); i++) {
                 JSONObject newsUpdCnt = newsUpdates.getJSONObject(i);
-                updInfo.newsUpdCnt = newsUpdCnt.getInt("newcnt");
+                updInfo.newsUpdCnt += newsUpdCnt.getInt("newcnt");
             }
             JSONArray leadsUpdates = jsonObject.getJSONArray("leadsupdates");
             for (int i = 0; i < leadsUpdates.length(); i++) {
                 JSONObject leadsUpdCnt = leadsUpdates.getJSONObject(i);
-                updInfo.ordersUpdCnt = leadsUpdCnt.getInt("newcnt");
+                updInfo.ordersUpdCnt += leadsUpdCnt.getInt("newcnt");
             }
         } catch (Exception ex) {
             updInfo = null;

@@ -416,7 +416,7 @@ public class Utils {
 		if (limit == 0)
 			return 1;
 							
-		int res = recordCount/limit;			
+		int res = (recordCount - 1)/limit;			
 		res += 1;
 		
 		return res;

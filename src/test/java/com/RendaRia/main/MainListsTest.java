@@ -47,6 +47,8 @@ public class MainListsTest extends AppTestBase {
 		Intent comments = shadowOf(main).getNextStartedActivity();
 		assertEquals(CommentsFrm.class.getName(), comments.getComponent().getClassName());
 		assertEquals(8, comments.getIntExtra("MODE", -1));
+		// a percent-encoded url is taken as it is
+		assertEquals("http://" + Utils.getSettings(ctx, "server") + "/blog/%D1%81%D0%B0%D0%B9%D1%82", comments.getStringExtra("LINK"));
 	}
 
 	@Test

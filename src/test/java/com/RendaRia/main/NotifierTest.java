@@ -80,6 +80,14 @@ public class NotifierTest extends AppTestBase {
 	}
 
 	@Test
+	public void updateCountsAddUpOverAllEntries() {
+		UpdateInfo info = new UpdateInfoParser().parse(new StringBuilder(
+				"{\"newsupdates\":[{\"newcnt\":2},{\"newcnt\":0}],\"leadsupdates\":[{\"newcnt\":1},{\"newcnt\":3}]}"));
+		assertEquals(2, info.newsUpdCnt);
+		assertEquals(4, info.ordersUpdCnt);
+	}
+
+	@Test
 	public void notificationOpensMainOnThatListReloaded() {
 		Intent intent = opens(alarmWith("1765300000", "1764150000"));
 		assertEquals(MainFrm.class.getName(), intent.getComponent().getClassName());
