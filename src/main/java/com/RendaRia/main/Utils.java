@@ -57,17 +57,17 @@ public class Utils {
 	public static final String SETTINGS_NEWS_TS = "news_ts";
 	public static final String SETTINGS_ORDERS_TS = "orders_ts";
 	
-	public static final String URL_NEWS = "http://%s/a/?f=getnews";
-	public static final String URL_ORDERS = "http://%s/a/?f=getmain";
-	public static final String URL_RESULTS = "http://%s/a/?f=getresults";
-	public static final String URL_REPORTS = "http://%s/a/?f=getreports";
-	public static final String URL_ABOUT = "http://%s/a/?f=about";
-	public static final String URL_COMMENTS = "http://%s/a/?f=getcomments";
-	public static final String URL_NEWS_COMMENTS = "http://%s/a/?f=getnewscomments";	
-	public static final String URL_ADD_COMMENTS = "http://%s/a/?f=comment";
-	public static final String URL_ADD_NEWS_COMMENTS = "http://%s/a/?f=blogcomment";
-	public static final String URL_LOGIN = "http://%s/a/?f=login";
-	public static final String URL_CHECK_UPDATES = "http://%s/a/?f=checkupdates";
+	public static final String URL_NEWS = "https://%s/a/?f=getnews";
+	public static final String URL_ORDERS = "https://%s/a/?f=getmain";
+	public static final String URL_RESULTS = "https://%s/a/?f=getresults";
+	public static final String URL_REPORTS = "https://%s/a/?f=getreports";
+	public static final String URL_ABOUT = "https://%s/a/?f=about";
+	public static final String URL_COMMENTS = "https://%s/a/?f=getcomments";
+	public static final String URL_NEWS_COMMENTS = "https://%s/a/?f=getnewscomments";	
+	public static final String URL_ADD_COMMENTS = "https://%s/a/?f=comment";
+	public static final String URL_ADD_NEWS_COMMENTS = "https://%s/a/?f=blogcomment";
+	public static final String URL_LOGIN = "https://%s/a/?f=login";
+	public static final String URL_CHECK_UPDATES = "https://%s/a/?f=checkupdates";
 	
 	public static final int BREEF_LENGTH = 250;	
 	public static final boolean DEBUG = false;

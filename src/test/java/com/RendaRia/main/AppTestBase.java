@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stub.SiteServer;
 
 /** Starts the site stub server for each test and points the app's server setting at it. */
@@ -36,6 +38,8 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		server = new SiteServer(Paths.get("stubs/server/site.tsv"));
+		// The app keeps the platform's certificate checks; the tests trust the stub's certificate.
+		HttpsURLConnection.setDefaultSSLSocketFactory(SiteServer.tls().getSocketFactory());
 		Utils.setSettings(ctx, "server", "127.0.0.1:" + server.start(0));
 		// DataManager's background work runs as soon as it is started; its result still waits
 		// for the main looper, as on a device.
