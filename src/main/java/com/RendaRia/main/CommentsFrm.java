@@ -115,12 +115,9 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 			if (isNext)
 			{
 				DataManager dl = new DataManager(this, loadMode);
-				DataManager.Post leadPost = new DataManager.Post("leadid", leadID);
-				dl.addParam(leadPost);
-				DataManager.Post pagePost = new DataManager.Post("page", String.valueOf(page));
-				dl.addParam(pagePost);
-				DataManager.Post perPagePost = new DataManager.Post("perpage", COMMENTS_LIMIT);
-		   		dl.addParam(perPagePost);
+				dl.addParam(new DataManager.Post("leadid", leadID));
+				dl.addParam(new DataManager.Post("page", String.valueOf(page)));
+				dl.addParam(new DataManager.Post("perpage", COMMENTS_LIMIT));
 				dl.execute((Void)null);
 			}
 			else
@@ -256,7 +253,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 				headerText.setText("КОММЕНТАРИИ");
 				bodyHeader.setVisibility(View.VISIBLE);
 				bodyHeader.removeAllViews();
-				bodyHeader.addView((LayoutInflater.from(this).inflate(R.layout.comments_title, null)));
+				bodyHeader.addView(LayoutInflater.from(this).inflate(R.layout.comments_title, null));
 				getModeData(false);
 				toolBarRLayout.setVisibility(View.VISIBLE);
 				toolBar.setVisibility(GridView.VISIBLE);
@@ -265,7 +262,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 				headerText.setText("КОММЕНТАРИИ");
 				bodyHeader.setVisibility(View.VISIBLE);
 				bodyHeader.removeAllViews();
-				bodyHeader.addView((LayoutInflater.from(this).inflate(R.layout.comments_title, null)));
+				bodyHeader.addView(LayoutInflater.from(this).inflate(R.layout.comments_title, null));
 				getModeData(false);
 				toolBarRLayout.setVisibility(View.VISIBLE);
 				toolBar.setVisibility(GridView.VISIBLE);
@@ -285,7 +282,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
         		{
         			// Checked so repeated refreshes do not stack footers.
         			if (list.getFooterViewsCount() == 0)
-        				list.addFooterView((LayoutInflater.from(this).inflate(R.layout.comments_more, null)));
+        				list.addFooterView(LayoutInflater.from(this).inflate(R.layout.comments_more, null));
         			((TextView) list.findViewById(R.id.moreText)).setText("ЕЩЁ (" + String.valueOf(totalCount - comments.comments.size()) + ")...");
         		}
         		else
@@ -367,9 +364,8 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 
 	@Override
 	public void onClick(View v) {
-		Object obj = v.getTag();
 		try {
-			if (obj != null)
+			if (v.getTag() != null)
 			{
 				// A tag that does not parse, like any other exception here, is swallowed and the
 				// click does nothing.

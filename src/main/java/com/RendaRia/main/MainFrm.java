@@ -533,8 +533,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	{
 		// Dialogs shown through showDialog are created once per id and then reused. The checkbox
 		// and listeners below therefore belong to the first built instance.
-		Dialog dialog = new Dialog(this, R.style.dialog_style);
-		final Dialog _final = dialog;
+		final Dialog dialog = new Dialog(this, R.style.dialog_style);
 	    switch(id) 
 	    {
 		    case DIALOG_CONF_PR:
@@ -556,7 +555,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 							// skips this dialog and goes straight to the TTS data check.
 							Utils.setSettingsBoolean(cont, "tts_conf", doNotShow.isChecked());
 							prepareSpeking();
-							_final.dismiss();
+							dialog.dismiss();
 						}
 					}
 		        );
@@ -585,7 +584,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 							{
 								Toast.makeText(cont, "Не удалось запустить Android Market! Установите синтез речи вручную...", Toast.LENGTH_SHORT).show();
 							}
-							_final.dismiss();
+							dialog.dismiss();
 						}
 		        	}
 		        );
@@ -606,7 +605,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 							{
 								Toast.makeText(cont, "Не удалось запустить Android Market! Установите синтез речи вручную...", Toast.LENGTH_SHORT).show();
 							}
-							_final.dismiss();
+							dialog.dismiss();
 						}
 		        	}
 		        );
@@ -619,7 +618,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 						@Override
 						public void onClick(View v) 
 						{
-							_final.dismiss();
+							dialog.dismiss();
 						}
 					}
 		        );
@@ -830,7 +829,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 							// brackets and commas are spoken too.
 							String text = about.toString(); 
 							// 0.8 is slower than the normal rate of 1.0.
-							speaker.setSpeechRate((float) 0.8);
+							speaker.setSpeechRate(0.8f);
 							speaker.speak(text, TextToSpeechBeta.QUEUE_ADD, null);
 							speaking = true;
 							prMode.setText("   <СТОП>   ");
@@ -927,7 +926,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	            convertView.setTag(holder);
 	        } 
 			else holder = (ViewHolder)convertView.getTag();	
-			ToolsItem info = (ToolsItem)tools.get(position);
+			ToolsItem info = tools.get(position);
 			holder.toolImg.setImageResource(info.image);
 			holder.toolLabel.setText(info.caption);
 			holder.toolLabel.setTextColor(info.color);
@@ -966,7 +965,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		    return groups.get(groupPosition).orders.get(childPosition);
 		}
 		public long getChildId(int groupPosition, int childPosition) {
-		    return (long) (childPosition);
+		    return childPosition;
 		}
 		public int getChildrenCount(int groupPosition) {
 		    return groups.get(groupPosition).orders.size();
@@ -989,8 +988,6 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) 
 		{
 		    final LinearLayout l = getGenericView(CHILD);
-		    final int gP = groupPosition;
-		    final int chP = childPosition;
 			l.setOnClickListener
 			(
 				new View.OnClickListener() 
@@ -1001,8 +998,8 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 						switch(currentMode)
 						{
 						    case 2: 
-						    	((MainFrm)cont).saveListState(2, ((MainFrm)cont).exList.getFirstVisiblePosition(), gP);
-						    	Utils.showLink(cont, ((Results.Order)getChild(gP, chP)).url, 1);
+						    	((MainFrm)cont).saveListState(2, ((MainFrm)cont).exList.getFirstVisiblePosition(), groupPosition);
+						    	Utils.showLink(cont, ((Results.Order)getChild(groupPosition, childPosition)).url, 1);
 						    break;
 						}
 					}
@@ -1023,7 +1020,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		}
 		
 		public long getGroupId(int groupPosition) {
-		    return (long) groupPosition;
+		    return groupPosition;
 		}
 		
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) 
@@ -1092,7 +1089,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	        } else {
 	        	valHolder = (ValueViewHolder)convertView.getTag();
 	        }
-	        Reports.Spend item = (Reports.Spend)list.get(position);
+	        Reports.Spend item = list.get(position);
 		    valHolder.label.setText(item.art);
 		    valHolder.value.setText(item.summ+" руб");
 		    valHolder.date.setText(Utils.strDateOnlyFromUnixTimeStamp(item.date));
@@ -1153,7 +1150,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	        } else {
 	        	valHolder = (ValueViewHolder)convertView.getTag();
 	        }
-	        Orders.Order item = (Orders.Order)list.get(position);
+	        Orders.Order item = list.get(position);
 		    valHolder.label.setText(item.label);
 		    valHolder.summ.setText(item.summ+" млн руб");
 		    valHolder.organ.setText(item.organ);
@@ -1228,7 +1225,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	        } else {
 	        	valHolder = (ValueViewHolder)convertView.getTag();
 	        }
-	        String item = (String)list.get(position);
+	        String item = list.get(position);
 		    valHolder.label.setText(item);
 		    valHolder.label.setTag(Integer.valueOf(position));
 		    convertView.setId(position);
@@ -1280,7 +1277,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	        } else {
 	        	valHolder = (ValueViewHolder)convertView.getTag();
 	        }
-	        News.NewsItem item = (News.NewsItem)list.get(position);
+	        News.NewsItem item = list.get(position);
 		    // A label given as null or the text "null" hides the label view. onItemClick uses the
 		    // same test to build the comments theme.
 		    if(item.label == null || item.label.equals("null")) 

@@ -13,6 +13,6 @@ public class NotifierAlarm extends BroadcastReceiver {
 		data.silent = true;
 		data.addParam(new DataManager.Post("newsts", Utils.getSettings(cont, "news_ts")));
 		data.addParam(new DataManager.Post("leadsts", Utils.getSettings(cont, "orders_ts")));
-		data.execute(new Void[]{null});
+		data.execute((Void) null);
 	}
 }
