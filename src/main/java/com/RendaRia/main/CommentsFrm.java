@@ -99,13 +99,13 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 		int loadMode = -1;
 		switch (currentMode)
 		{ 
-			case 5:
-				loadMode = 5;
+			case Utils.MODE_COMMENTS:
+				loadMode = Utils.MODE_COMMENTS;
 				if (this.comments == null)
 					isNext = true;
 				break;
-			case 8:
-				loadMode = 8;
+			case Utils.MODE_NEWS_COMMENTS:
+				loadMode = Utils.MODE_NEWS_COMMENTS;
 				if (this.comments == null)
 					isNext = true;
 				break;
@@ -249,7 +249,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 	public void setModeView() {
 		switch (currentMode)
 		{
-			case 5:
+			case Utils.MODE_COMMENTS:
 				headerText.setText("КОММЕНТАРИИ");
 				bodyHeader.setVisibility(View.VISIBLE);
 				bodyHeader.removeAllViews();
@@ -258,7 +258,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 				toolBarRLayout.setVisibility(View.VISIBLE);
 				toolBar.setVisibility(GridView.VISIBLE);
 				break;
-			case 8:
+			case Utils.MODE_NEWS_COMMENTS:
 				headerText.setText("КОММЕНТАРИИ");
 				bodyHeader.setVisibility(View.VISIBLE);
 				bodyHeader.removeAllViews();
@@ -273,8 +273,8 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 	public void refreshView() {
 		switch (currentMode)
 		{
-			case 5:
-			case 8:
+			case Utils.MODE_COMMENTS:
+			case Utils.MODE_NEWS_COMMENTS:
 				// The footer shows the unloaded count, e.g. 57 total minus 20 loaded reads "ЕЩЁ
 				// (37)...". At page 1 or below its text is hidden, and a failed lookup with no
 				// footer is swallowed.
@@ -352,7 +352,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 		else
 		{
 			Intent i = new Intent(this, ItemViewFrm.class);
-			i.putExtra("MODE", 1);
+			i.putExtra("MODE", ItemViewFrm.ITEM_TYPE_COMMENT);
 			// No header views are added to this list, so position indexes comments directly.
 			i.putExtra("USER", this.comments.comments.get(position).user);
 			i.putExtra("TIME", this.comments.comments.get(position).time);
@@ -384,7 +384,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 							// mode 7 with the credentials instead of opening the dialog.
 							if ((Utils.getSettings(this, "luser") == null || Utils.getSettings(this, "luserid") == null || Utils.getSettings(this, "cookie") == null))
 							{
-								DataManager dl = new DataManager(this, 7);
+								DataManager dl = new DataManager(this, Utils.MODE_LOGIN);
 								dl.addParam(new DataManager.Post("name", Utils.getSettings(this, "user")));
 								dl.addParam(new DataManager.Post("password", Utils.getSettings(this, "password")));
 								dl.execute((Void)null);
@@ -405,11 +405,11 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 						{
 							String title = "РосПил";
 							String text = "РосПил - " + this.getIntent().getExtras().getString("THEME") + ": " + this.getIntent().getExtras().getString("LINK");
-							if (currentMode == 5)
+							if (currentMode == Utils.MODE_COMMENTS)
 							{
 								title += "- " + "Госзакупки";
 							}
-							if (currentMode == 8)
+							if (currentMode == Utils.MODE_NEWS_COMMENTS)
 							{
 								title += "- " + "Новости";
 							}

@@ -218,10 +218,10 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 	{
 		Object result;
 		switch (mode) {
-		case 0:
+		case Utils.MODE_NEWS:
 			result = news;
 			break;
-		case 1:
+		case Utils.MODE_ORDERS:
 			//Check if need to correct Orders list
 			if (!Utils.getSettings(ctx, "orders_limit").equals("0"))	{
 				if (orders != null && orders.orders != null)	{
@@ -235,31 +235,31 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			}			
 			result = orders;
 			break;
-		case 2:
+		case Utils.MODE_RESULTS:
 			result = results;
 			break;
-		case 3:
+		case Utils.MODE_REPORTS:
 			result = reports;
 			break;
-		case 4:
+		case Utils.MODE_ABOUT:
 			result = abouts;
 			break;
-		case 5:
+		case Utils.MODE_COMMENTS:
 			result = comments;
 			break;
-		case 6:
+		case Utils.MODE_ADD_COMMENTS:
 			result = response;
 			break;
-		case 7:
+		case Utils.MODE_LOGIN:
 			result = response;
 			break;
-        case 8:
+        case Utils.MODE_NEWS_COMMENTS:
             result = comments;
             break;
-        case 9:
+        case Utils.MODE_ADD_NEWS_COMMENTS:
 			result = response;
 			break;
-        case 10:
+        case Utils.MODE_CHECK_UPDATES:
             result = updateInfo;
             break;
 		default:
@@ -286,7 +286,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 		
 		try	{
 			switch (mode)	{
-				case 0:
+				case Utils.MODE_NEWS:
 					StringBuilder doc = getDocument(Utils.makeServerURL(ctx, mode));
 					NewsParser np = new NewsParser();
 					news = np.parse(ctx, doc);
@@ -298,7 +298,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			    		return ("Не удалось разобрать данные. Повторите попытку позднее! Возможно, что-то поменялось на сервере, в этом случае, проверьте обновления клиента!"); 
 					}
 					break;
-				case 1:
+				case Utils.MODE_ORDERS:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					OrdersParser op = new OrdersParser();
 					orders = op.parse(ctx, doc);
@@ -307,7 +307,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			    		return ("Не удалось разобрать данные. Повторите попытку позднее! Возможно, что-то поменялось на сервере, в этом случае, проверьте обновления клиента!");
 					}
 					break;
-				case 2:
+				case Utils.MODE_RESULTS:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					ResultsParser rp = new ResultsParser();
 					results = rp.parse(doc);
@@ -316,7 +316,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			    		return ("Не удалось разобрать данные. Повторите попытку позднее! Возможно, что-то поменялось на сервере, в этом случае, проверьте обновления клиента!");
 					}
 					break;
-				case 3:
+				case Utils.MODE_REPORTS:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					ReportsParser rep = new ReportsParser();
 					reports = rep.parse(doc);
@@ -325,7 +325,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			    		return ("Не удалось разобрать данные. Повторите попытку позднее! Возможно, что-то поменялось на сервере, в этом случае, проверьте обновления клиента!");
 					}
 					break;
-				case 4:
+				case Utils.MODE_ABOUT:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					AboutParser ap = new AboutParser();
 					abouts = ap.parse(doc);
@@ -334,7 +334,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			    		return ("Не удалось разобрать данные. Повторите попытку позднее! Возможно, что-то поменялось на сервере, в этом случае, проверьте обновления клиента!");
 					}
 					break;
-				case 5:
+				case Utils.MODE_COMMENTS:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					CommentsParser cp = new CommentsParser();
 					comments = cp.parse(ctx, doc);
@@ -343,19 +343,19 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			    		return ("Не удалось разобрать данные. Повторите попытку позднее! Возможно, что-то поменялось на сервере, в этом случае, проверьте обновления клиента!");
 					}
 					break;
-				case 6:
+				case Utils.MODE_ADD_COMMENTS:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					CommentAddParser cap = new CommentAddParser();
 					response = cap.parse(ctx, doc);
 					newComment = cap.newComment;
 					// A null response is allowed here and is reported in onPostExecute.
 					break;
-				case 7:
+				case Utils.MODE_LOGIN:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					LoginParser lp = new LoginParser();
 					response = lp.parse(ctx, doc);
 					break;
-				case 8:
+				case Utils.MODE_NEWS_COMMENTS:
 					doc = getDocument(Utils.makeServerURL(ctx, mode));
 					cp = new CommentsParser();
 					comments = cp.parse(ctx, doc);
@@ -364,13 +364,13 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 			    		return ("Не удалось разобрать данные. Повторите попытку позднее! Возможно, что-то поменялось на сервере, в этом случае, проверьте обновления клиента!");
 					}
 					break;
-	            case 9:
+	            case Utils.MODE_ADD_NEWS_COMMENTS:
 	                doc = getDocument(Utils.makeServerURL(ctx, mode));
 	                cap = new CommentAddParser();
 	                response = cap.parse(ctx, doc);
 	                newComment = cap.newComment;
 	                break;
-	            case 10:
+	            case Utils.MODE_CHECK_UPDATES:
                     doc = getDocument(Utils.makeServerURL(ctx, mode));
                     UpdateInfoParser uip = new UpdateInfoParser();
                     updateInfo = uip.parse(doc);
@@ -426,39 +426,39 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
 		// Each mode casts ctx to the activity that expects it, either MainFrm or CommentsFrm.
 		// Running a mode from any other context throws ClassCastException.
 		switch (mode) {
-		case 0:
+		case Utils.MODE_NEWS:
 			MainFrm f = (MainFrm)ctx;
 			f.news = (News)getResult();
 			f.refreshView(true);			
 			// The timestamp is saved even when loading failed.
 			Utils.saveCurrentTS(ctx, mode);
 			break;
-		case 1:
+		case Utils.MODE_ORDERS:
 			f = (MainFrm)ctx;
 			f.orders = (Orders)getResult();
 			f.refreshView(true);			
 			Utils.saveCurrentTS(ctx, mode);
 			break;
-		case 2:
+		case Utils.MODE_RESULTS:
 			f = (MainFrm)ctx;
 			f.results = (Results)getResult();
 			f.refreshView(true);
 			break;			
-		case 3:
+		case Utils.MODE_REPORTS:
 			f = (MainFrm)ctx;
 			f.reports = (Reports)getResult();
 			f.refreshView(true);
 			break;
-		case 4:
+		case Utils.MODE_ABOUT:
 			f = (MainFrm)ctx;
 			f.about = (LinkedList<String>)getResult();
 			f.refreshView(true);
 			break;
-		case 5:
+		case Utils.MODE_COMMENTS:
 			CommentsFrm cf = (CommentsFrm)ctx;
 			cf.addComments((Comments)getResult());
 			break;
-        case 6:
+        case Utils.MODE_ADD_COMMENTS:
             Response r = (Response)getResult();
             if (r == null)	{
                 r = new Response("error", "Сервер не прислал ответа! Может быть слишком часто комментируете? Попробуйте через минутку...");
@@ -477,7 +477,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
                 }
             }
             break;
-        case 7:
+        case Utils.MODE_LOGIN:
             r = (Response)getResult();
             if (r == null)	{
                 r = new Response("error", "Сервер не прислал ответа!");
@@ -497,11 +497,11 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
                 }
             }
             break;
-        case 8:
+        case Utils.MODE_NEWS_COMMENTS:
             cf = (CommentsFrm)ctx;
             cf.addComments((Comments)getResult());
             break;
-        case 9:
+        case Utils.MODE_ADD_NEWS_COMMENTS:
             r = (Response)getResult();
             if (r == null)	{
                 r = new Response("error", "Сервер не прислал ответа! Может быть слишком часто комментируете? Попробуйте через минутку...");
@@ -518,7 +518,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
                 }
             }
             break;
-        case 10:
+        case Utils.MODE_CHECK_UPDATES:
             Intent notificationIntent;
             // Mode 10 does not cast ctx, so it can be run from a non-activity context. That is why
             // the intent carries FLAG_ACTIVITY_NEW_TASK.
@@ -529,7 +529,7 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
                 if (updateInfo.newsUpdCnt > 0 && updateInfo.ordersUpdCnt > 0)	{
                     notificationIntent = new Intent(ctx, MainFrm.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    notificationIntent.putExtra("STRT_MODE", 0);
+                    notificationIntent.putExtra("STRT_MODE", Utils.MODE_NEWS);
                     notificationIntent.setAction("REFRESH_NEWS_AND_ORDERS");
                     Utils.notify(ctx, "Есть обновления", "Появились новости, госзакупки...", notificationIntent);
                 }
@@ -537,14 +537,14 @@ public class DataManager extends AsyncTask<Void, Integer, String> {
                     if (updateInfo.newsUpdCnt > 0)	{
                         notificationIntent = new Intent(ctx, MainFrm.class);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        notificationIntent.putExtra("STRT_MODE", 0);
+                        notificationIntent.putExtra("STRT_MODE", Utils.MODE_NEWS);
                         notificationIntent.setAction("REFRESH_NEWS");
                         Utils.notify(ctx, "Есть обновления", "Появились новости...", notificationIntent);
                     }
                     else if (updateInfo.ordersUpdCnt > 0)	{
                         notificationIntent = new Intent(ctx, MainFrm.class);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        notificationIntent.putExtra("STRT_MODE", 1);
+                        notificationIntent.putExtra("STRT_MODE", Utils.MODE_ORDERS);
                         notificationIntent.setAction("REFRESH_ORDERS");
                         Utils.notify(ctx, "Есть обновления", "Появились госзакупки...", notificationIntent);
                     }

@@ -285,7 +285,7 @@ public class ItemViewFrm
 							intentComments.putExtra("THEME", newsItem.note.substring(0, Math.min(50, newsItem.note.length()))+"...");
 						}
 						intentComments.putExtra("LINK", newsItem.url);
-						intentComments.putExtra("MODE", 8);
+						intentComments.putExtra("MODE", Utils.MODE_NEWS_COMMENTS);
 						startActivityForResult(intentComments, GET_COMMENTS_NEWS);
 						break;
 					case 1: 

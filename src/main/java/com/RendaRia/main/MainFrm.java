@@ -100,7 +100,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		cont = this;
 		speaking = false;
 		forceLoad = false;
-		currentMode = 0; // by default
+		currentMode = Utils.MODE_NEWS; // by default
 		Utils.initSettings(this, false);
 		initViews();
 		// A start mode in the intent sets forceLoad. The first setModeView after launch then
@@ -166,27 +166,27 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		boolean needUpdate = force;
 		switch(currentMode)
 		{
-			case 0: 
+			case Utils.MODE_NEWS: 
 				if(news == null)
 					needUpdate = true;
 				dataMode = 1;
 			break;
-			case 1: 
+			case Utils.MODE_ORDERS: 
 				if(orders == null)
 					needUpdate = true;
 				dataMode = 1;
 			break;
-			case 2: 
+			case Utils.MODE_RESULTS: 
 				if(results == null)
 					needUpdate = true;
 				dataMode = 1;
 			break;
-			case 3: 
+			case Utils.MODE_REPORTS: 
 				if(reports == null)
 					needUpdate = true;
 				dataMode = 1;
 			break;
-			case 4:
+			case Utils.MODE_ABOUT:
 				if(about == null) 
 					needUpdate = true;
 				dataMode = 1;
@@ -199,12 +199,12 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 				DataManager dl = new DataManager(this, currentMode);
 				switch(currentMode)
 				{
-					case 0: 
+					case Utils.MODE_NEWS: 
 						// Only news and orders send parameters. Orders always ask for page 1 with
 						// empty ids and orgid.
 						dl.addParam(new DataManager.Post("limit", Utils.getSettings(this, "news_limit")));
 					break;
-					case 1: 
+					case Utils.MODE_ORDERS: 
 						dl.addParam(new DataManager.Post("page", "1"));
 						dl.addParam(new DataManager.Post("ids", ""));
 						dl.addParam(new DataManager.Post("orgid", ""));
@@ -219,10 +219,10 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	{
 		tools = new LinkedList<ToolsItem>();
 		// mode, color, caption, icon, is fixed
-		tools.add(new ToolsItem(0, cont.getResources().getColor(R.color.tool_btn_unch), "НОВОСТИ", R.drawable.news_toolbar, false));
-		tools.add(new ToolsItem(1, cont.getResources().getColor(R.color.tool_btn_unch), "ЗАКУПКИ", R.drawable.orders_toolbar, false));
-		tools.add(new ToolsItem(2, cont.getResources().getColor(R.color.tool_btn_unch), "СДЕЛАНО", R.drawable.results_toolbar, false));
-		tools.add(new ToolsItem(4, cont.getResources().getColor(R.color.tool_btn_unch), "ПРОЕКТ", R.drawable.project_toolbar, false));
+		tools.add(new ToolsItem(Utils.MODE_NEWS, cont.getResources().getColor(R.color.tool_btn_unch), "НОВОСТИ", R.drawable.news_toolbar, false));
+		tools.add(new ToolsItem(Utils.MODE_ORDERS, cont.getResources().getColor(R.color.tool_btn_unch), "ЗАКУПКИ", R.drawable.orders_toolbar, false));
+		tools.add(new ToolsItem(Utils.MODE_RESULTS, cont.getResources().getColor(R.color.tool_btn_unch), "СДЕЛАНО", R.drawable.results_toolbar, false));
+		tools.add(new ToolsItem(Utils.MODE_ABOUT, cont.getResources().getColor(R.color.tool_btn_unch), "ПРОЕКТ", R.drawable.project_toolbar, false));
 		// The settings entry reuses mode 0 but is fixed. setToolBarView never resets fixed items
 		// to the unchecked color, so this one always shows the checked color.
 		tools.add(new ToolsItem(0, cont.getResources().getColor(R.color.tool_btn_ch), "НАСТРОЙКИ", R.drawable.settings_toolbar, true));
@@ -351,31 +351,31 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		exList.setVisibility(View.GONE);
 		switch(currentMode)
 		{
-			case 0: 
+			case Utils.MODE_NEWS: 
 				headerText.setText("НОВОСТИ");
 				bodyHeader.setVisibility(View.GONE);
 				getModeData(forceLoad);
 			break; 
-			case 1: 
+			case Utils.MODE_ORDERS: 
 				headerText.setText("ЗАКУПКИ");
 				bodyHeader.setVisibility(View.GONE);
 				getModeData(forceLoad);
 			break; 
-			case 2: 
+			case Utils.MODE_RESULTS: 
 				headerText.setText("СДЕЛАНО");
 				bodyHeader.setVisibility(View.VISIBLE);
 				bodyHeader.removeAllViews();
 				bodyHeader.addView(LayoutInflater.from(this).inflate(R.layout.results_title, null));
 				getModeData(forceLoad);
 			break;
-			case 3: 
+			case Utils.MODE_REPORTS: 
 				headerText.setText("ОТЧЕТЫ");
 				bodyHeader.setVisibility(View.VISIBLE);
 				bodyHeader.removeAllViews();
 				bodyHeader.addView(LayoutInflater.from(this).inflate(R.layout.reports_title, null));
 				getModeData(forceLoad);
 			break; 
-			case 4: 
+			case Utils.MODE_ABOUT: 
 				headerText.setText("ПРОЕКТ");
 				bodyHeader.setVisibility(View.VISIBLE);
 				bodyHeader.removeAllViews();
@@ -400,13 +400,13 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	{
 		switch(currentMode)
 		{
-			case 0: 
+			case Utils.MODE_NEWS: 
 				if(news != null && news.news != null) setListAdapter(new NewsAdapter(this, news.news));
 				break; 	
-			case 1: 
+			case Utils.MODE_ORDERS: 
 				if(orders != null && orders.orders != null) setListAdapter(new OrdersAdapter(this, orders.orders));
 				break; 	
-			case 2: 
+			case Utils.MODE_RESULTS: 
 				if(results != null && results.groups != null) 
 				{
 					// Collapse before attaching the new adapter. restoreListState then re-expands
@@ -418,7 +418,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 					if(findViewById(R.id.stopped) != null) ((TextView)findViewById(R.id.stopped)).setText(results.stoped+" руб");
 				}
 				break; 
-			case 3: 
+			case Utils.MODE_REPORTS: 
 				if(reports != null && reports.spends != null) 
 				{
 					setListAdapter(new ReportsAdapter(this, reports.spends));
@@ -426,7 +426,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 					if(findViewById(R.id.spended) != null) ((TextView)findViewById(R.id.spended)).setText(reports.spended+" руб");
 				}
 				break; 
-			case 4: 
+			case Utils.MODE_ABOUT: 
 				if(about != null) setListAdapter(new AboutAdapter(this, about));
 				break;
 		}
@@ -443,9 +443,9 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	{
 		switch(mode)
 		{
-			case 0: this.newsPos = newsPos; break;
-			case 1: this.ordersPos = newsPos; break;
-			case 2: this.resultsGr = resultsGr; this.resultsPos = newsPos;  break;
+			case Utils.MODE_NEWS: this.newsPos = newsPos; break;
+			case Utils.MODE_ORDERS: this.ordersPos = newsPos; break;
+			case Utils.MODE_RESULTS: this.resultsGr = resultsGr; this.resultsPos = newsPos;  break;
 		}
 	}
 	
@@ -457,8 +457,8 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	{
 		switch(mode)
 		{
-			case 0: this.newsPos = list.getFirstVisiblePosition(); break;
-			case 1: this.ordersPos = list.getFirstVisiblePosition(); break;
+			case Utils.MODE_NEWS: this.newsPos = list.getFirstVisiblePosition(); break;
+			case Utils.MODE_ORDERS: this.ordersPos = list.getFirstVisiblePosition(); break;
 		}
 	}
 	
@@ -466,9 +466,9 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	{
 		switch(mode)
 		{
-			case 0: try{if(newsPos >=0 ) list.setSelection(newsPos);} catch(Exception e){}; break;
-			case 1: try{if(ordersPos >=0 ) list.setSelection(ordersPos);} catch(Exception e){}; break;
-			case 2: try{if(resultsGr != -1) { exList.expandGroup(resultsGr); if(resultsPos >=0) exList.setSelection(resultsPos); }} catch(Exception e){}; break;
+			case Utils.MODE_NEWS: try{if(newsPos >=0 ) list.setSelection(newsPos);} catch(Exception e){}; break;
+			case Utils.MODE_ORDERS: try{if(ordersPos >=0 ) list.setSelection(ordersPos);} catch(Exception e){}; break;
+			case Utils.MODE_RESULTS: try{if(resultsGr != -1) { exList.expandGroup(resultsGr); if(resultsPos >=0) exList.setSelection(resultsPos); }} catch(Exception e){}; break;
 		}
 	}
 
@@ -481,7 +481,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	{
 		switch(currentMode)
 		{
-			case 0: 
+			case Utils.MODE_NEWS: 
 				if(news != null && news.news != null)
 					for(int i=0;i<news.news.size();i++)
 						if(news.news.get(i).id.equals(id)) 
@@ -497,7 +497,7 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 							news.news.get(i).state = 0;
 						}
 				break; 	
-			case 1: 
+			case Utils.MODE_ORDERS: 
 				if(orders != null && orders.orders != null)
 					for(int i=0;i<orders.orders.size();i++)
 						if(orders.orders.get(i).id.equals(id)) 
@@ -651,14 +651,14 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 		{
 			case 0:
 				// The scroll is saved before leaving, so returning to this activity restores it.
-				saveListState(0, list.getFirstVisiblePosition(), 0);
+				saveListState(Utils.MODE_NEWS, list.getFirstVisiblePosition(), 0);
 				NewsAdapter.ValueViewHolder vh = (NewsAdapter.ValueViewHolder)view.getTag();
 				// The addInfo visibility set by NewsAdapter decides between the full item screen
 				// and the comments screen.
 				if(vh.addInfo.getVisibility() == View.VISIBLE)
 				{ 
 					Intent intent = new Intent(this, ItemViewFrm.class);
-					intent.putExtra("MODE", 0);
+					intent.putExtra("MODE", ItemViewFrm.ITEM_TYPE_NEWS);
 					intent.putExtra("ID", news.news.get(position).id);
 					intent.putExtra("TIME", news.news.get(position).time);
 					intent.putExtra("LABEL", news.news.get(position).label); 
@@ -686,18 +686,18 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 					}
 					else intent.putExtra("THEME", news.news.get(position).label);
 					intent.putExtra("LINK", news.news.get(position).url);
-					intent.putExtra("MODE", 8);
+					intent.putExtra("MODE", Utils.MODE_NEWS_COMMENTS);
 					startActivityForResult(intent, GET_COMMENTS_NEWS);
 				}
 			break;
 			case 1: 
-				saveListState(1, list.getFirstVisiblePosition(), 0);
+				saveListState(Utils.MODE_ORDERS, list.getFirstVisiblePosition(), 0);
 				Intent intent = new Intent(this, CommentsFrm.class);
 				intent.putExtra("ID", orders.orders.get(position).id);
 				intent.putExtra("COUNT", orders.orders.get(position).commentsCnt);
 				intent.putExtra("THEME", orders.orders.get(position).label);
 				intent.putExtra("LINK", orders.orders.get(position).url);
-				intent.putExtra("MODE", 5);
+				intent.putExtra("MODE", Utils.MODE_COMMENTS);
 				refreshCommentsCnt(orders.orders.get(position).id, orders.orders.get(position).commentsCnt);//after we open one item, mark it's state as 0
 				startActivityForResult(intent, GET_COMMENTS_ORDERS);
 			break;
@@ -718,23 +718,23 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 				{
 					case 0:
 						saveListState(currentMode);
-						setMode(0);
-						setToolBarView(0);
+						setMode(Utils.MODE_NEWS);
+						setToolBarView(Utils.MODE_NEWS);
 					break;
 					case 1: 
 						saveListState(currentMode);
-						setMode(1);
-						setToolBarView(1);
+						setMode(Utils.MODE_ORDERS);
+						setToolBarView(Utils.MODE_ORDERS);
 					break;
 					case 2: 
 						saveListState(currentMode);
-						setMode(2);
-						setToolBarView(2);
+						setMode(Utils.MODE_RESULTS);
+						setToolBarView(Utils.MODE_RESULTS);
 					break;
 					case 3: 
 						saveListState(currentMode);
-						setMode(4);
-						setToolBarView(4);
+						setMode(Utils.MODE_ABOUT);
+						setToolBarView(Utils.MODE_ABOUT);
 					break;
 					case 4: 
 						Intent intent = new Intent(cont, SettingsFrm.class);
@@ -997,8 +997,8 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 					{
 						switch(currentMode)
 						{
-						    case 2: 
-						    	((MainFrm)cont).saveListState(2, ((MainFrm)cont).exList.getFirstVisiblePosition(), groupPosition);
+						    case Utils.MODE_RESULTS: 
+						    	((MainFrm)cont).saveListState(Utils.MODE_RESULTS, ((MainFrm)cont).exList.getFirstVisiblePosition(), groupPosition);
 						    	Utils.showLink(cont, ((Results.Order)getChild(groupPosition, childPosition)).url, 1);
 						    break;
 						}

@@ -28,8 +28,8 @@ public class News {
 			noteFull = nNoteFull;
 			url = nUrl;
 			commentsCnt = nComments;
-			// state comes from Utils.checkState, called with 0 and the item's time.
-			state = Utils.checkState(cont, 0, nTime);
+			// state comes from Utils.checkState, judged against the news timestamp.
+			state = Utils.checkState(cont, Utils.MODE_NEWS, nTime);
 		}
 	}
 	
