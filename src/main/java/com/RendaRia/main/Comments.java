@@ -22,7 +22,7 @@ public class Comments {
 		this.comments = new LinkedList<CommentsItem>();
 	}
 	
-	public void clearNewsItems() {
+	public void clearCommentsItems() {
 		this.comments.clear();
 	}
 	

@@ -41,12 +41,12 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 	public int page;
 	private int totalCount;
 	private String leadID;
-	private String COMMENTS_LIMIT;
+	private String commentsLimit;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		COMMENTS_LIMIT = Utils.getSettings(this, "comments_limit");
+		commentsLimit = Utils.getSettings(this, "comments_limit");
 		// The intent must carry extras. COUNT, when present, must be a decimal integer or parseInt
 		// throws.
 		if (this.getIntent().getExtras().getString("COUNT") != null)
@@ -59,7 +59,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 			leadID = "0";
 		// comments_limit must be stored as an integer string. Paging starts at the page computed
 		// here, and getNextPage walks it down towards 1.
-		page = Utils.getPagesCount(Integer.parseInt(COMMENTS_LIMIT), totalCount);
+		page = Utils.getPagesCount(Integer.parseInt(commentsLimit), totalCount);
 		
 		initViews();
 		
@@ -117,7 +117,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 				DataManager dl = new DataManager(this, loadMode);
 				dl.addParam(new DataManager.Post("leadid", leadID));
 				dl.addParam(new DataManager.Post("page", String.valueOf(page)));
-				dl.addParam(new DataManager.Post("perpage", COMMENTS_LIMIT));
+				dl.addParam(new DataManager.Post("perpage", commentsLimit));
 				dl.execute((Void)null);
 			}
 			else
@@ -154,7 +154,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 				// top is the old size, used to scroll to the first appended row. It is set only
 				// when more than one page's worth was already loaded, otherwise the list stays at
 				// row 0.
-				if (this.comments.comments.size() > Integer.parseInt(COMMENTS_LIMIT))
+				if (this.comments.comments.size() > Integer.parseInt(commentsLimit))
 					top = this.comments.comments.size();
 				for (int i=0; i < newComments.comments.size(); i++)
 					this.comments.addCommentsItemLast(newComments.comments.get(i));
@@ -167,7 +167,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 		}
 		// A load shorter than the limit while more remain triggers the previous page at once
 		// instead of redrawing. For example, limit 20, 57 total and 17 loaded.
-		if (totalCount > this.comments.comments.size() && page != 1 && Integer.parseInt(COMMENTS_LIMIT) > this.comments.comments.size())
+		if (totalCount > this.comments.comments.size() && page != 1 && Integer.parseInt(commentsLimit) > this.comments.comments.size())
 		{
 			getNextPage();
 		}
@@ -341,7 +341,7 @@ public class CommentsFrm extends ListActivity implements AdapterView.OnItemClick
 	    }
 	}
 	@Override
-	public void onItemClick(AdapterView<?> psrent, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Footer rows added with addFooterView report id -1. Data rows report their position,
 		// because the adapter uses positions as ids.

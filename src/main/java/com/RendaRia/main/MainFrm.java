@@ -436,16 +436,15 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	}
 	
 	/**
-	 * The position argument is stored for every mode, despite its name. resultsGr is used only for
-	 * mode 2. Called by list taps and by result child taps, which pass the group.
+	 * The position is stored for every mode. resultsGr is used only for mode 2. Called by list taps and by result child taps, which pass the group.
 	 */
-	public void saveListState(int mode, int newsPos, int resultsGr)
+	public void saveListState(int mode, int pos, int resultsGr)
 	{
 		switch(mode)
 		{
-			case Utils.MODE_NEWS: this.newsPos = newsPos; break;
-			case Utils.MODE_ORDERS: this.ordersPos = newsPos; break;
-			case Utils.MODE_RESULTS: this.resultsGr = resultsGr; this.resultsPos = newsPos;  break;
+			case Utils.MODE_NEWS: this.newsPos = pos; break;
+			case Utils.MODE_ORDERS: this.ordersPos = pos; break;
+			case Utils.MODE_RESULTS: this.resultsGr = resultsGr; this.resultsPos = pos;  break;
 		}
 	}
 	

@@ -33,13 +33,13 @@ public class UpdateInfoParser {
             // The newcnt of every entry is added up. Both arrays must be present, or the result
             // is null.
             for (int i = 0; i < newsUpdates.length(); i++) {
-                JSONObject newsUpdCnt = newsUpdates.getJSONObject(i);
-                updInfo.newsUpdCnt += newsUpdCnt.getInt("newcnt");
+                JSONObject newsUpdate = newsUpdates.getJSONObject(i);
+                updInfo.newsUpdCnt += newsUpdate.getInt("newcnt");
             }
             JSONArray leadsUpdates = jsonObject.getJSONArray("leadsupdates");
             for (int i = 0; i < leadsUpdates.length(); i++) {
-                JSONObject leadsUpdCnt = leadsUpdates.getJSONObject(i);
-                updInfo.ordersUpdCnt += leadsUpdCnt.getInt("newcnt");
+                JSONObject leadsUpdate = leadsUpdates.getJSONObject(i);
+                updInfo.ordersUpdCnt += leadsUpdate.getInt("newcnt");
             }
         } catch (Exception ex) {
             updInfo = null;
