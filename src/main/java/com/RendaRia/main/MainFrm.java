@@ -436,7 +436,8 @@ public class MainFrm extends Activity implements AdapterView.OnItemClickListener
 	}
 	
 	/**
-	 * The position is stored for every mode. resultsGr is used only for mode 2. Called by list taps and by result child taps, which pass the group.
+	 * The position is stored for every mode. resultsGr is used only for mode 2. Called by list
+	 * taps and by result child taps, which pass the group.
 	 */
 	public void saveListState(int mode, int pos, int resultsGr)
 	{
